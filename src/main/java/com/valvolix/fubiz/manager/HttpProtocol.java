@@ -151,11 +151,9 @@ public final class HttpProtocol {
                                 .hashCode())) {
                     Bitmap Mediumbitmap = downloadBitmap(mypost.post_mainAttachment.attachment_url);
                     if (Mediumbitmap != null) {
-                        MyApplication.imageLoader.getDiscCache().put(
-                                mypost.post_mainAttachment.attachment_url,
-                                new File(MyApplication.fullPath
-                                        + mypost.post_mainAttachment.attachment_url));
-                        // The decoded bitmap is not used after caching, so it is recycled to free
+                        // Saved under the name the disc cache looks up for this URL.
+                        SdCard.saveBitmap(Mediumbitmap, mypost.post_mainAttachment.attachment_url);
+                        // The decoded bitmap is not used after saving, so it is recycled to free
                         // its pixels.
                         Mediumbitmap.recycle();
                     }
