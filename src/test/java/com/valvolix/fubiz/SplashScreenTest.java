@@ -1,10 +1,14 @@
 package com.valvolix.fubiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 
 import com.valvolix.fubiz.grid.IT_MainGridActivity;
 import com.valvolix.fubiz.jsonobject.Post;
@@ -41,5 +45,44 @@ public class SplashScreenTest {
         Post newest = new Bdd(RuntimeEnvironment.getApplication()).get(null).posts.get(0);
         assertEquals("Un pavillon de verre à Lisbonne", newest.post_title_fr);
         assertTrue(SdCard.isFileExisting(MyApplication.fullPath + newest.post_mainAttachment.attachment_url.hashCode()));
+    }
+
+    /** Starts the splash as a later start, and returns the intent it opens once its sync is done. */
+    private static Intent laterStart() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("firstRun", false).commit();
+        IT_SplashScreen splash = Robolectric.buildActivity(IT_SplashScreen.class).setup().get();
+        return TestApp.idleUntil(() -> shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void laterStartWithinAWeekAddsTheFetchedPagesToTheStoredPosts() {
+        TestApp.store(TestApp.post(1, 3));
+
+        assertEquals(IT_MainGridActivity.class.getName(), laterStart().getComponent().getClassName());
+        Model_Post posts = new Model_Post(RuntimeEnvironment.getApplication());
+        assertEquals(41, posts.GetAll().size());
+        assertEquals(5, posts.getFubizTv().size());
+    }
+
+    @Test
+    public void laterStartAfterMoreThanAWeekClearsTheTablesAndReloadsPageOne() {
+        TestApp.store(TestApp.post(1, 8));
+
+        laterStart();
+        Model_Post posts = new Model_Post(RuntimeEnvironment.getApplication());
+        assertEquals(45, posts.countAllRow());
+        assertEquals(0, posts.countRowWithId(1));
+    }
+
+    @Test
+    public void offlineStartOpensTheGridWithoutFetching() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TestApp.store(TestApp.post(1, 2));
+
+        IT_SplashScreen splash = Robolectric.buildActivity(IT_SplashScreen.class).setup().get();
+
+        assertEquals(IT_MainGridActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, new Model_Post(RuntimeEnvironment.getApplication()).countAllRow());
     }
 }

@@ -3,12 +3,25 @@ package com.valvolix.fubiz;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.valvolix.fubiz.jsonobject.Attachment;
+import com.valvolix.fubiz.jsonobject.Category;
+import com.valvolix.fubiz.jsonobject.Post;
+import com.valvolix.fubiz.jsonobject.RootObject;
+import com.valvolix.fubiz.manager.Api;
+import com.valvolix.fubiz.manager.Bdd;
 import com.valvolix.fubiz.sql.MyBddSQLite;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import stubserver.BlogServer;
@@ -29,6 +42,50 @@ public final class TestApp {
         helper.setAccessible(true);
         helper.set(null, null);
         MyApplication.lang = "fr";
+    }
+
+    /** Stores these pages of the server's posts and tv posts, as the app's sync does. */
+    public static void storePages(int... pages) {
+        for (int page : pages) {
+            RootObject posts = Api.callApi(40, page, false);
+            posts.posts.addAll(Api.callApi(40, page, true).posts);
+            store(posts.posts.toArray(new Post[0]));
+        }
+    }
+
+    public static void store(Post... posts) {
+        RootObject root = new RootObject();
+        root.posts.addAll(Arrays.asList(posts));
+        new Bdd(Robolectric.buildActivity(Activity.class).get()).insert(root, 30, 1);
+    }
+
+    /** A post dated daysAgo days back, with a main image and the given categories. */
+    public static Post post(int id, double daysAgo, String... categories) {
+        Post post = new Post();
+        post.post_id = id;
+        post.post_type = "post";
+        post.post_title_fr = "Titre " + id;
+        post.post_title_en = "Title " + id;
+        post.post_content_fr = "Texte " + id;
+        post.post_content_en = "Text " + id;
+        post.post_author = "Auteur";
+        post.post_url = "http://localhost:8089/posts/" + id;
+        post.post_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                .format(new Date(System.currentTimeMillis() - (long) (daysAgo * 86400000)));
+        post.post_modified = post.post_date;
+        post.post_mainAttachment = new Attachment();
+        post.post_mainAttachment.attachment_id = id;
+        post.post_mainAttachment.attachment_url = "http://localhost:8089/img/m" + (id % 8) + ".png?" + id;
+        post.post_mainAttachment.attachment_path = MyApplication.fullPath + post.post_mainAttachment.attachment_url.hashCode();
+        post.post_mainAttachment.attachment_is_main_img = 1;
+        post.post_mainAttachment.post_id = id;
+        for (String title : categories) {
+            Category category = new Category();
+            category.category_title = title;
+            category.post_id = id;
+            post.post_categories.add(category);
+        }
+        return post;
     }
 
     /** Runs the main looper until the supplier gives a value that is neither null nor false. */
