@@ -51,11 +51,12 @@ public class Util {
 	}
 
 	/**
-	 * The date in words in the chosen language, for example "3 décembre 2013".
+	 * The date in words in the default locale, which the language switch sets, for example
+	 * "3 décembre 2013".
 	 */
 	public static String longDate(String date) {
 		try {
-			return DateFormat.getDateInstance(DateFormat.LONG, new Locale(MyApplication.lang)).format(stringToDate(date));
+			return DateFormat.getDateInstance(DateFormat.LONG).format(stringToDate(date));
 		} catch (ParseException e) {
 			return date;
 		}
