@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,13 +29,15 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 import stubserver.BlogServer;
 
 /**
- * Starts the stubs/ server once, and resets the app's singletons that Robolectric keeps between
- * tests, so that each test gets a fresh database.
+ * Starts the stubs/ server once; before each test, lets the app's tasks that a former test left
+ * running end, and resets the singletons that Robolectric keeps between tests, so that each test
+ * gets a fresh database.
  */
 public final class TestApp {
 
@@ -43,6 +46,10 @@ public final class TestApp {
     public static void start() throws Exception {
         if (server == null) {
             server = new BlogServer(Paths.get("stubs/data")).start(8089);
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int wait = 0; wait < 300 && tasks.getActiveCount() > 0; wait++) {
+            Thread.sleep(100);
         }
         Field helper = MyBddSQLite.class.getDeclaredField("helper");
         helper.setAccessible(true);
