@@ -54,6 +54,7 @@ public class CoverflowTest {
         assertEquals(41, coverflow.getAdapter().getCount());
         Post first = posts.get(0);
         assertEquals(first.post_title_fr, title());
+        assertTrue(activity.findViewById(R.id.title_post).getWidth() > 0);
         assertEquals(first.post_author, ((TextView) activity.findViewById(R.id.author_name)).getText().toString());
         assertEquals(first.post_categories.get(0).category_title, ((TextView) activity.findViewById(R.id.category1)).getText().toString());
         ListView images = activity.findViewById(R.id.listView_img_post);

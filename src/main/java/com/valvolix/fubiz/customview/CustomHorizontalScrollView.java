@@ -278,11 +278,18 @@ public class CustomHorizontalScrollView extends AdapterView<ListAdapter> {
         }
 
         // Fires once per move, when the snap reaches its target. Clearing isMoving stops later
-        // passes from repeating it.
+        // passes from repeating it. The listener runs after this layout pass, so the texts it
+        // sets are measured again.
         if (isMoving && mNextX == xGoTo) {
             isMoving = false;
+            final int indexPost = mViewCenterIndex;
             if (onchangepostlistener != null)
-                onchangepostlistener.onChangePost(mViewCenterIndex);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onchangepostlistener.onChangePost(indexPost);
+                    }
+                });
         }
     }
 
