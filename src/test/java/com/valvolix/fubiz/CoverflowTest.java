@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvolix.fubiz.customadapter.BaseAdapter_ListView_ImgsPost;
 import com.valvolix.fubiz.customview.CustomHorizontalScrollView;
 import com.valvolix.fubiz.jsonobject.Post;
 import com.valvolix.fubiz.manager.Bdd;
@@ -58,8 +60,10 @@ public class CoverflowTest {
         assertEquals(first.post_author, ((TextView) activity.findViewById(R.id.author_name)).getText().toString());
         assertEquals(first.post_categories.get(0).category_title, ((TextView) activity.findViewById(R.id.category1)).getText().toString());
         ListView images = activity.findViewById(R.id.listView_img_post);
-        // the other images, then the video row
+        // the other images, then the video row, which plays the post's video inline
         assertEquals(first.post_attachments.size() - 1 + 1, images.getAdapter().getCount() - 2);
+        BaseAdapter_ListView_ImgsPost rows = (BaseAdapter_ListView_ImgsPost) ((HeaderViewListAdapter) images.getAdapter()).getWrappedAdapter();
+        assertTrue(shadowOf(rows.getVideoWebView()).getLastLoadData().data.contains(first.post_video));
 
         TestApp.drag(coverflow, 800, 300, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
