@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 

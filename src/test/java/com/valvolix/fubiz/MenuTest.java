@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.List;
 
@@ -62,7 +65,7 @@ public class MenuTest {
     }
 
     private static BaseAdapter_Menu menu(Activity activity) {
-        return (BaseAdapter_Menu) ((android.widget.HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.listView_menu)).getAdapter()).getWrappedAdapter();
+        return (BaseAdapter_Menu) ((HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.listView_menu)).getAdapter()).getWrappedAdapter();
     }
 
     /** Taps the menu row that shows this title. */
@@ -110,11 +113,11 @@ public class MenuTest {
         openMenu(activity);
         assertEquals(width, page.getX(), 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menu).getVisibility());
-        List<String> rows = new java.util.ArrayList<String>();
+        List<String> rows = new ArrayList<String>();
         for (int i = 0; i < menu(activity).getCount(); i++) {
             rows.add(menu(activity).getItem(i));
         }
-        assertEquals(java.util.Arrays.asList(MyApplication.MAIN_CATEGORY, MyApplication.FUBIZ_TV, "About", "Categories",
+        assertEquals(Arrays.asList(MyApplication.MAIN_CATEGORY, MyApplication.FUBIZ_TV, "About", "Categories",
                 "Architecture", "Art", "Design", "Illustration", "Mode", "Musique", "Photographie", "Vidéo", "Voyage"), rows);
 
         openMenu(activity);
