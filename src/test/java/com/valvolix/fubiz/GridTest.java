@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.valvolix.fubiz.customview.CustomGrid;
 import com.valvolix.fubiz.customview.CustomScrollBarGrid;
@@ -88,6 +89,21 @@ public class GridTest {
         assertEquals(activity.getString(R.string.msg_do_connexion),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(80, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void loadMorePastTheLastPageEndsAndHidesTheProgressBar() {
+        TestApp.storePages(1, 2, 3);
+        IT_MainGridActivity activity = Robolectric.buildActivity(IT_MainGridActivity.class).setup().get();
+        CustomGrid grid = activity.findViewById(R.id.custom_grid);
+        int cells = grid.getAdapter().getCount();
+
+        activity.loadMore();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarTopBar).getVisibility());
+        TestApp.idleUntil(() -> TestApp.loadEnded(activity));
+
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBarTopBar).getVisibility());
+        assertEquals(cells, grid.getAdapter().getCount());
     }
 
     @Test

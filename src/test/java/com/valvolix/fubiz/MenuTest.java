@@ -168,21 +168,24 @@ public class MenuTest {
     }
 
     @Test
-    public void searchKeepsMatchingPostsRebuildsTheMenuAndAnEmptySearchShowsTheCategoryAgain() {
+    public void searchKeepsMatchingPostsOfEveryPageRebuildsTheMenuAndAnEmptySearchShowsTheCategoryAgain() {
         IT_MainGridActivity grid = open(IT_MainGridActivity.class);
         openMenu(grid);
 
-        search(grid, "LISBONNE");
-        TestApp.idleUntil(() -> gridCount(grid) == 10);
+        search(grid, "pavillon");
+        // The 4 posts with an image stored from page 1, then 4 from page 2 and 1 from page 3 as the
+        // last cell loads more, until page 4 holds none.
+        TestApp.idleUntil(() -> TestApp.loadEnded(grid));
+        assertEquals(9, gridCount(grid));
         assertEquals(MyApplication.MAIN_CATEGORY, menu(grid).getItem(0));
-        assertEquals(1 + 8, menu(grid).getCount());
+        assertEquals(1 + 6, menu(grid).getCount());
 
         search(grid, "introuvable");
         TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(grid.getString(R.string.no_post), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         search(grid, "");
-        TestApp.idleUntil(() -> gridCount(grid) == 40);
+        TestApp.idleUntil(() -> gridCount(grid) == 84);
         assertEquals(MyApplication.FUBIZ_TV, menu(grid).getItem(1));
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valvolix.fubiz.grid.IT_MainGridActivity;
 import com.valvolix.fubiz.jsonobject.Attachment;
 import com.valvolix.fubiz.jsonobject.Category;
 import com.valvolix.fubiz.jsonobject.Post;
@@ -118,6 +119,23 @@ public final class TestApp {
         }
         fail("timed out");
         return null;
+    }
+
+    /**
+     * Whether the grid's load-more task had ended and was still the last one after another second
+     * of the main looper, in which a new last cell would have started the next.
+     */
+    public static boolean loadEnded(IT_MainGridActivity grid) {
+        try {
+            Field field = IT_MainGridActivity.class.getDeclaredField("it_getpostinthepageasynctask");
+            field.setAccessible(true);
+            AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(grid);
+            boolean ended = task != null && task.getStatus() == AsyncTask.Status.FINISHED;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            return ended && task == field.get(grid);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Drags a finger across the view from fromX to toX in steps, as the dispatcher hands it over. */

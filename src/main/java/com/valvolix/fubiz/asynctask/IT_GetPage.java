@@ -12,7 +12,7 @@ import com.valvolix.fubiz.sql.Model_Post;
 
 /**
  * Fetches one page of regular posts plus tv posts and stores them. It moves on to older pages
- * until an insert adds new rows.
+ * until an insert adds new rows or a page holds no posts.
  */
 public class IT_GetPage extends AsyncTask<Integer, Integer, RootObject> {
 
@@ -66,7 +66,7 @@ public class IT_GetPage extends AsyncTask<Integer, Integer, RootObject> {
 		// Any failure, including a null main result, ends the loop and returns null.
 		try {
 			
-			// Passe à la page suivante tant qu'aucun nouvel article n'a été inséré
+			// Passe à la page suivante tant qu'aucun nouvel article n'a été inséré et que la page n'est pas vide
 			while(true){
 
 				ObjJson = Api.callApi(count, page, false);
@@ -89,9 +89,9 @@ public class IT_GetPage extends AsyncTask<Integer, Integer, RootObject> {
 					HttpProtocol.getlnstance().downloadAndSaveListImg(context, ObjJson.posts);
 				}
 				
-				// Stops at the first page that added rows. A page of only known posts moves on to
-				// page + 1.
-				if(nb_post_before != nb_post_after){
+				// Stops at the first page that added rows, or at a page with no posts (past the
+				// oldest one). A page of only known posts moves on to page + 1.
+				if(nb_post_before != nb_post_after || ObjJson.posts.isEmpty()){
 					break;
 				}
 
