@@ -169,8 +169,8 @@ public class Model_Attachment extends Sql<Attachment> {
 				Attachment course = ConvertCursorToObject(cursor);
 				liste.add(course);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return liste;
 	}
 

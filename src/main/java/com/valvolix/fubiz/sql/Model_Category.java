@@ -54,8 +54,8 @@ public class Model_Category extends Sql<Category> {
 				Category course = ConvertCursorToObject(cursor);
 				liste.add(course.category_title);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return liste;
 	}
 
@@ -78,7 +78,7 @@ public class Model_Category extends Sql<Category> {
 		Cursor cursor = maBDD.query(myBddSQLite.CATEGORY_TABLE, null,
 				"category_id = ?", new String[] { String.valueOf(id) }, null,
 				null, null);
-		return ConvertCursorToObject(cursor);
+		return ConvertCursorToOneObject(cursor);
 	}
 	
 	public int countRowWithId(int id)
@@ -141,8 +141,8 @@ public class Model_Category extends Sql<Category> {
 				Category course = ConvertCursorToObject(cursor);
 				liste.add(course);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return liste;
 	}
 

@@ -207,8 +207,8 @@ public class Model_Post extends Sql<Post> {
 				Post course = ConvertCursorToObject(cursor);
 				liste.add(course);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return liste;
 	}
 
