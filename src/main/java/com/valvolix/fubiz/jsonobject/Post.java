@@ -92,11 +92,17 @@ public class Post implements Parcelable{
 
     /**
      * Posts are equal whenever their post_id matches, and all other fields are ignored. List
-     * operations such as contains or remove therefore find a post by id alone.
+     * operations such as contains or remove therefore find a post by id alone, and the hash is the
+     * id.
      */
     @Override
     public boolean equals(Object post) {
-        return (((Post)post).post_id == this.post_id);
+        return post instanceof Post && (((Post)post).post_id == this.post_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return post_id;
     }
 
     public int describeContents() {
