@@ -97,7 +97,8 @@ public class BlogServer {
         String token = form.get("access_token");
         if (!"POST".equals(exchange.getRequestMethod()) || object == null || object.isEmpty() || token == null || token.isEmpty()) {
             send(exchange, 400, "application/json",
-                    "{\"error\":{\"message\":\"an object and an access_token are required\",\"code\":100}}".getBytes(StandardCharsets.UTF_8));
+                    ("{\"error\":{\"message\":\"an object and an access_token are required\",\"code\":100,\"fbtrace_id\":\""
+                            + Long.toHexString(System.nanoTime()) + "\"}}").getBytes(StandardCharsets.UTF_8));
             return;
         }
         int id;

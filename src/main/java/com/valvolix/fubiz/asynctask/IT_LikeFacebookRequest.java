@@ -61,9 +61,9 @@ public class IT_LikeFacebookRequest extends AsyncTask<String, Integer, Boolean> 
 			// Form-encoded UTF-8 body with the object and access_token fields.
 			String jsonResult = httpProtocol.readDataViaPost(DL_URL, new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			
-			// Success is judged only by "id" appearing somewhere in the response. Otherwise false
-			// is returned and the local row is left unchanged.
-			if(! jsonResult.contains("id")){
+			// Success is judged only by an "id" key in the response, which an error's "fbtrace_id"
+			// is not. Otherwise false is returned and the local row is left unchanged.
+			if(! jsonResult.contains("\"id\"")){
 				return false;
 			} else {
 				model_Post.UpdateFacebookLike(1, post_id);
