@@ -2,10 +2,24 @@ package com.valvolix.fubiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.valvolix.fubiz.jsonobject.ParseJson;
 import com.valvolix.fubiz.jsonobject.Post;
 import com.valvolix.fubiz.manager.Api;
+import com.valvolix.fubiz.manager.HttpProtocol;
+
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +82,38 @@ public class ParseJsonTest {
         assertNull(Api.callApi(40, 1, false));
         MyApplication.API_URL = "http://localhost:8089/img/m0.png?count=%d&page=%d";
         assertNull(Api.callApi(40, 1, false));
+    }
+
+    /** Runs the call on a worker thread, as the app's tasks do, and waits for it at most this long. */
+    private static <T> T inWorker(Callable<T> call, int seconds) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        Thread worker = new Thread(task);
+        worker.setDaemon(true);
+        worker.start();
+        return task.get(seconds, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void errorStatusesGiveTheirConnectionBackAndASilentServerTimesOut() throws Exception {
+        TestApp.start();
+        HttpProtocol http = HttpProtocol.getlnstance();
+        String missing = "http://localhost:8089/missing";
+        // Three of each, one more than the two connections that a host gets at once.
+        String page = inWorker(() -> {
+            for (int i = 0; i < 3; i++) {
+                assertNull(http.downloadBitmap(missing));
+                assertEquals("", http.readDataViaGet(missing));
+                assertEquals("", http.readDataViaPost(missing, new UrlEncodedFormEntity(new ArrayList<NameValuePair>())));
+            }
+            return http.readDataViaGet("http://localhost:8089/api/?count=1&page=1");
+        }, 20);
+        assertTrue(page.contains("\"count\":1"));
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            inWorker(() -> http.readDataViaGet("http://localhost:" + silent.getLocalPort() + "/"), 60);
+            fail();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof SocketTimeoutException);
+        }
     }
 }

@@ -56,11 +56,11 @@ public final class HttpProtocol {
         HttpParams httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnectServer);
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutResponse);
-        httpclient = new DefaultHttpClient();
+        httpclient = new DefaultHttpClient(httpParameters);
         ClientConnectionManager mgr = httpclient.getConnectionManager();
         HttpParams params = httpclient.getParams();
-        // Rebuilt on a ThreadSafeClientConnManager with the default scheme registry and params, so
-        // the single instance can serve several threads at once.
+        // Rebuilt on a ThreadSafeClientConnManager with the default scheme registry and the timeout
+        // params, so the single instance can serve several threads at once.
         httpclient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
     }
 
@@ -131,8 +131,8 @@ public final class HttpProtocol {
                                        List<Post> posts) {
         // On met a jour la progressBar du dialog de synchronisation
         final float pourcentForDownloadlmg = (float) 70;
-        // The 70 points of the bar are split across the posts. An empty list gives infinity, but
-        // then the loop never runs.
+        // The 70 points of the bar are split across the posts, after a start of 20. An empty list
+        // gives infinity, but then the loop never runs.
         final float pourcentForOneimg = (float) (pourcentForDownloadlmg / (float) posts
                 .size());
         iPourcent = 20;
@@ -160,6 +160,7 @@ public final class HttpProtocol {
 
                 // On appelle la methode qui met a jour la progressbar de la
                 // boite de dialogue
+                final float pourcent = iPourcent;
                 ((Activity) context).runOnUiThread(new Runnable() {
 
                     @Override
@@ -168,13 +169,13 @@ public final class HttpProtocol {
                                 .findViewById(R.id.progressbar_splashscreen) != null) {
                             ((CustomLoadingSplashscreenView) ((Activity) context)
                                     .findViewById(R.id.progressbar_splashscreen))
-                                    .set_pourcent(iPourcent * pourcentForOneimg);
+                                    .set_pourcent(pourcent);
                         }
                     }
                 });
 
                 // Mets a jour la valeur de la progressbar
-                iPourcent++;
+                iPourcent += pourcentForOneimg;
             }
         } catch (Exception e) {
         }
@@ -189,6 +190,7 @@ public final class HttpProtocol {
             HttpResponse response = httpclient.execute(getRequest);
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode != HttpStatus.SC_OK) {
+                getRequest.abort();
                 return null;
             }
 
@@ -228,8 +230,8 @@ public final class HttpProtocol {
         StatusLine statusLine = response.getStatusLine();
         int statusCode = statusLine.getStatusCode();
 
-        // A 400 body is read as well as a 200 one. Any other status returns an empty string, not
-        // null.
+        // A 400 body is read as well as a 200 one. Any other status's body is discarded, which
+        // frees the connection, and an empty string, not null, is returned.
         if (statusCode == 200 || statusCode == 400) { // le serveur retourne des
             // données exploitables
             HttpEntity entity = response.getEntity();
@@ -241,6 +243,8 @@ public final class HttpProtocol {
                 // Lines are joined without separators, so line breaks in the body are lost.
                 builder.append(line);
             }
+        } else if (response.getEntity() != null) {
+            response.getEntity().consumeContent();
         }
 
         try {
@@ -269,8 +273,8 @@ public final class HttpProtocol {
         StatusLine statusLine = response.getStatusLine();
 
         int statusCode = statusLine.getStatusCode();
-        // Only a 200 body is read here. Any other status yields an empty string, which callers can
-        // test with isEmpty.
+        // Only a 200 body is read here. Any other status's body is discarded, which frees the
+        // connection, and an empty string is returned, which callers can test with isEmpty.
         if (statusCode == HttpStatus.SC_OK) { // le serveur retourne des données exploitables
             HttpEntity entity = response.getEntity();
             content = entity.getContent();
@@ -280,6 +284,8 @@ public final class HttpProtocol {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
+        } else if (response.getEntity() != null) {
+            response.getEntity().consumeContent();
         }
 
         try {
