@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
+import com.valvolix.fubiz.customview.CustomLoadingSplashscreenView;
 import com.valvolix.fubiz.grid.IT_MainGridActivity;
 import com.valvolix.fubiz.jsonobject.Post;
 import com.valvolix.fubiz.manager.Bdd;
@@ -44,23 +45,33 @@ public class SplashScreenTest {
         Post newest = new Bdd(RuntimeEnvironment.getApplication()).get(null).posts.get(0);
         assertEquals("Un pavillon de verre à Lisbonne", newest.post_title_fr);
         assertTrue(SdCard.isFileExisting(MyApplication.fullPath + newest.post_mainAttachment.attachment_url.hashCode()));
+        // The image downloads fill 70 points from 20, the bar's value at the last post.
+        assertEquals(20 + 44 * 70 / 45f, bar(splash), 0.01);
     }
 
-    /** Starts the splash as a later start, and returns the intent it opens once its sync is done. */
-    private static Intent laterStart() {
+    private static float bar(IT_SplashScreen splash) {
+        return ((CustomLoadingSplashscreenView) splash.findViewById(R.id.progressbar_splashscreen)).get_pourcent();
+    }
+
+    /** Starts the splash as a later start, and returns it once its sync is done and it opens the next screen. */
+    private static IT_SplashScreen laterStart() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("firstRun", false).commit();
         IT_SplashScreen splash = Robolectric.buildActivity(IT_SplashScreen.class).setup().get();
-        return TestApp.idleUntil(() -> shadowOf(splash).getNextStartedActivity());
+        TestApp.idleUntil(() -> shadowOf(splash).peekNextStartedActivity());
+        return splash;
     }
 
     @Test
-    public void laterStartWithinAWeekAddsTheFetchedPagesToTheStoredPosts() {
-        TestApp.store(TestApp.post(1, 3));
+    public void laterStartWithinAWeekAddsTheFetchedPagesToTheStoredPostsAndKeepsTheBarWithinItsEnd() {
+        TestApp.store(TestApp.post(1, 6));
 
-        assertEquals(IT_MainGridActivity.class.getName(), laterStart().getComponent().getClassName());
+        IT_SplashScreen splash = laterStart();
+        assertEquals(IT_MainGridActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         Model_Post posts = new Model_Post(RuntimeEnvironment.getApplication());
-        assertEquals(41, posts.GetAll().size());
+        assertEquals(81, posts.GetAll().size());
         assertEquals(5, posts.getFubizTv().size());
+        // Six days ask for two pages; the second fills the bar's half from 51, the value at its last post.
+        assertEquals(51 + 39 * 50 / 40f, bar(splash), 0.01);
     }
 
     @Test

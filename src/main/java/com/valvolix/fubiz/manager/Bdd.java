@@ -104,6 +104,7 @@ public class Bdd {
             }
 
             // Mets a jour la progressBar
+            final float pourcent = iPourcent;
             ((Activity) context).runOnUiThread(new Runnable() {
 
                 @Override
@@ -113,12 +114,12 @@ public class Bdd {
                             .findViewById(R.id.progressbar_splashscreen) != null) {
                         ((CustomLoadingSplashscreenView) ((Activity) context)
                                 .findViewById(R.id.progressbar_splashscreen))
-                                .set_pourcent(iPourcent * pourcentForOneimg);
+                                .set_pourcent(pourcent);
                     }
                 }
             });
             // Incremente le pourcentage de remplissage de la prograssbar
-            iPourcent++;
+            iPourcent += pourcentForOneimg;
         }
     }
 
