@@ -37,7 +37,7 @@ public class CustomGrid extends AdapterView<ListAdapter> {
     }; // type of possible layout in grid
 
     // ============ VARIABLES  =================
-    public static List<ItemGrid>                    all_items = new ArrayList<ItemGrid>();
+    public List<ItemGrid>                           all_items = new ArrayList<ItemGrid>();
 
     private ArrayList<layoutType>                  arrayLayout = new ArrayList<layoutType>();
     private layoutType                             currentLayout;
@@ -109,7 +109,6 @@ public class CustomGrid extends AdapterView<ListAdapter> {
         mDataChanged = false;
         canDrawColomn = false;
         mRemovedViewQueue.clear();
-        // all_items is static, so this clears the items of every CustomGrid instance.
         all_items.clear();
         arrayLayout.clear();
         indexOfLastLayout = 0;
@@ -277,9 +276,13 @@ public class CustomGrid extends AdapterView<ListAdapter> {
         if (mDataChanged) {
 
             // initView zeroes mCurrentX, so it is saved first and passed on as mNextX. This keeps
-            // the rebuilt grid at the same scroll position.
+            // the rebuilt grid at the same scroll position. The items are then drawn again for the
+            // adapter's count, as reset does.
             int oldCurrentX = mCurrentX;
             initView();      // reset
+            fillArrayLayout();
+            selectDefaultCurrentLayout();
+            createView(mAdapter.getCount());
             removeAllViewsInLayout();
             mNextX = oldCurrentX;
             mDataChanged = false;
@@ -601,6 +604,8 @@ public class CustomGrid extends AdapterView<ListAdapter> {
         mMaxX = mMaxX - 1000;    // remove the extra room of the opened column
 
         if (isScrollInLimitLower) {
+            // No scroll runs here to end the column mode in onLayout, so it ends now.
+            canDrawColomn = false;
             positionItems(mCurrentX);
             fillList(mCurrentX);
             positionItems(mCurrentX);
