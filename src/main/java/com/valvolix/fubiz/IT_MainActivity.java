@@ -36,6 +36,8 @@ import com.valvolix.fubiz.manager.Twitter;
 import com.valvolix.fubiz.manager.Video;
 import com.valvolix.fubiz.sql.Model_Post;
 
+import java.util.Iterator;
+
 public class IT_MainActivity extends IT_BaseActivity implements IT_LikeFacebookRequest.ListenerLikeFb{
 
 	
@@ -265,11 +267,11 @@ public class IT_MainActivity extends IT_BaseActivity implements IT_LikeFacebookR
 						continue;
 					String title_post = MyApplication.getLangForKey(x_post.post_title_fr, x_post.post_title_en);
 					String post_content = MyApplication.getLangForKey(x_post.post_content_fr, x_post.post_content_en);
-					// A post is kept only if it matches the current search text in its title or
-					// content (an empty search matches everything), is not already in
+					// A post is kept only if it has a main image, matches the current search text in
+					// its title or content (an empty search matches everything), is not already in
 					// ObjJson.posts by equals(), and belongs to the selected category, unless the
 					// main category is selected.
-					if(x_post!=null && (searchWord.isEmpty()||title_post.contains(searchWord)||post_content.contains(searchWord)) && !ObjJson.posts.contains(x_post) && (categorySelected.equals(MyApplication.MAIN_CATEGORY)  || Util.searchInList(x_post.post_categories, categorySelected))){
+					if(x_post!=null && x_post.post_mainAttachment!=null && (searchWord.isEmpty()||title_post.contains(searchWord)||post_content.contains(searchWord)) && !ObjJson.posts.contains(x_post) && (categorySelected.equals(MyApplication.MAIN_CATEGORY)  || Util.searchInList(x_post.post_categories, categorySelected))){
 						// Inserting at size()-1 keeps the "LOADING" placeholder that show_main_img
 						// appends as the last coverflow entry.
 						list_main_img.add(list_main_img.size()-1, x_post.post_mainAttachment.attachment_url);
@@ -345,9 +347,9 @@ public class IT_MainActivity extends IT_BaseActivity implements IT_LikeFacebookR
 							container_share_coverflow.setY(share_coverflow.getY()-container_share_coverflow.getHeight());
 						}else{
 							// Above -60 the tab is hidden, and an open share panel is closed first
-							// so it does not float without its tab.
+							// so it does not float without its tab, unless it is already sliding.
 							if(y>-60){
-								if(container_share_coverflow.isShown()){
+								if(container_share_coverflow.isShown() && share_coverflow.isClickable()){
 									closeShare();
 								}
 								share_coverflow.setVisibility(View.INVISIBLE);
@@ -426,9 +428,14 @@ public class IT_MainActivity extends IT_BaseActivity implements IT_LikeFacebookR
 		}
 		// REMPLISSAGE ARRAY FROM JSON
 		if(ObjJson.posts.size()>0){
-			for (Post x_Post : ObjJson.posts) {
+			// A post without a main attachment leaves ObjJson.posts too, so that column i shows
+			// post i.
+			for (Iterator<Post> posts = ObjJson.posts.iterator(); posts.hasNext();) {
+				Post x_Post = posts.next();
 				if(x_Post.post_mainAttachment!=null){
 					list_main_img.add(x_Post.post_mainAttachment.attachment_url);
+				}else{
+					posts.remove();
 				}
 			} 
 		}
@@ -557,6 +564,8 @@ public class IT_MainActivity extends IT_BaseActivity implements IT_LikeFacebookR
 			if(progressDialog.isShowing())
 				progressDialog.cancel();
 		progressDialog=null;
+		if(instance==this)
+			instance=null;
 		
 		super.onDestroy();
 	}

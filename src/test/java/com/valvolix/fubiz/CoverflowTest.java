@@ -2,6 +2,7 @@ package com.valvolix.fubiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvolix.fubiz.asynctask.IT_GetPage;
 import com.valvolix.fubiz.customadapter.BaseAdapter_ListView_ImgsPost;
 import com.valvolix.fubiz.customview.CustomHorizontalScrollView;
 import com.valvolix.fubiz.jsonobject.Post;
+import com.valvolix.fubiz.jsonobject.RootObject;
 import com.valvolix.fubiz.manager.Bdd;
 
 import org.junit.Before;
@@ -64,6 +67,9 @@ public class CoverflowTest {
         assertEquals(first.post_attachments.size() - 1 + 1, images.getAdapter().getCount() - 2);
         BaseAdapter_ListView_ImgsPost rows = (BaseAdapter_ListView_ImgsPost) ((HeaderViewListAdapter) images.getAdapter()).getWrappedAdapter();
         assertTrue(shadowOf(rows.getVideoWebView()).getLastLoadData().data.contains(first.post_video));
+        // Taking an image row away keeps the video row last.
+        rows.remove(0);
+        assertEquals(rows.getVideoWebView().getParent(), rows.getView(rows.getCount() - 1, null, images));
 
         TestApp.drag(coverflow, 800, 300, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -90,6 +96,34 @@ public class CoverflowTest {
 
         TestApp.idleUntil(() -> coverflow.getAdapter().getCount() == 81);
         assertEquals("LOADING", coverflow.getAdapter().getItem(80));
+    }
+
+    @Test
+    public void selectingAPostRefillsTheColumnsAroundIt() {
+        coverflow.setSelection(39);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the loading cell stands right of the last post
+        assertNull(coverflow.getChildAt(coverflow.getChildCount() - 1).findViewById(R.id.image));
+        assertNotNull(coverflow.getChildAt(coverflow.getChildCount() - 2).findViewById(R.id.image));
+    }
+
+    @Test
+    public void aPostWithoutAMainImageHasNoColumnNeitherStoredNorLoaded() throws Exception {
+        Post newest = TestApp.post(1, 0);
+        newest.post_mainAttachment = null;
+        TestApp.store(newest);
+        activity = Robolectric.buildActivity(IT_MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        coverflow = activity.findViewById(R.id.customhorrizontalscrollview_main);
+        assertEquals(41, coverflow.getAdapter().getCount());
+        assertEquals(posts.get(0).post_title_fr, title());
+
+        RootObject page = new RootObject();
+        page.posts.add(TestApp.post(2, 50));
+        page.posts.get(0).post_mainAttachment = null;
+        page.posts.add(TestApp.post(3, 50));
+        ((IT_GetPage.ListenerOldPost) GridTest.field(activity, "listeneroldpost")).onOldPost(page);
+        assertEquals(42, coverflow.getAdapter().getCount());
     }
 
     @Test

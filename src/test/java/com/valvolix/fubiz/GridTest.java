@@ -8,18 +8,22 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 
+import com.valvolix.fubiz.asynctask.IT_GetPage;
 import com.valvolix.fubiz.customview.CustomGrid;
 import com.valvolix.fubiz.customview.CustomScrollBarGrid;
 import com.valvolix.fubiz.grid.IT_MainGridActivity;
 import com.valvolix.fubiz.grid.Layout;
 import com.valvolix.fubiz.jsonobject.Post;
+import com.valvolix.fubiz.jsonobject.RootObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -67,6 +71,50 @@ public class GridTest {
 
         assertTrue(grid.getChildAt(0).getLeft() != left);
         assertTrue(((String) field(bar, "_date")).matches("[2-9] days|\\d\\d days"));
+    }
+
+    @Test
+    public void aSecondGridKeepsTheFirstGridsCellsAndAChangedAdapterRebuildsThem() {
+        IT_MainGridActivity activity = gridWithPostsAged0To39Days();
+        CustomGrid grid = activity.findViewById(R.id.custom_grid);
+        StringBuilder types = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            types.append(grid.getSquareTypeAtPosition(i));
+        }
+
+        Robolectric.buildActivity(IT_MainGridActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40; i++) {
+            assertEquals(types.charAt(i), grid.getSquareTypeAtPosition(i));
+        }
+
+        ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grid.getChildCount() > 0);
+    }
+
+    @Test
+    public void aPostWithoutAMainImageHasNoCellNeitherStoredNorLoaded() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Post newest = TestApp.post(1, 1);
+        newest.post_mainAttachment = null;
+        TestApp.store(newest, TestApp.post(2, 2), TestApp.post(3, 3));
+        IT_MainGridActivity activity = Robolectric.buildActivity(IT_MainGridActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomGrid grid = activity.findViewById(R.id.custom_grid);
+
+        assertEquals(2, grid.getAdapter().getCount());
+        View cell = grid.getChildAt(0);
+        TestApp.tap(grid, cell.getLeft() + 10, cell.getTop() + 10);
+        assertEquals(2, ((Post) shadowOf(activity).getNextStartedActivity().getParcelableExtra("POST")).post_id);
+
+        RootObject page = new RootObject();
+        page.posts.add(TestApp.post(4, 4));
+        page.posts.get(0).post_mainAttachment = null;
+        page.posts.add(TestApp.post(5, 5));
+        ((IT_GetPage.ListenerOldPost) field(activity, "listeneroldpost")).onOldPost(page);
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     @Test

@@ -78,9 +78,17 @@ public class BaseAdapter_ListView_ImgsPost extends BaseAdapter
 
 	public void remove( int position )
 	{
-		// With -1, no row matches the video position.
-		savePositionLinkVideo = -1;
-		linkVideo = "";
+		// A row above the video row moves it up one. Removing the video row itself leaves -1, which
+		// no row matches.
+		if (position < savePositionLinkVideo)
+		{
+			savePositionLinkVideo--;
+		}
+		else if (position == savePositionLinkVideo)
+		{
+			savePositionLinkVideo = -1;
+			linkVideo = "";
+		}
 		data.remove(position);
 		notifyDataSetChanged();
 

@@ -535,9 +535,12 @@ public class CustomHorizontalScrollView extends AdapterView<ListAdapter> {
         }
 
         // Jumps without animation. Both x values are set equal, so the next layout applies no
-        // shift.
+        // shift. The children are dropped, so that it fills again from position, centred.
         View child = getChildAt(0);
         mAdapter.getView(position, child, this);
+        removeAllViewsInLayout();
+        mDisplayOffset = widthToMoveNext;
+        requestLayout();
         mCurrentX = IMG_AND_BORDER_W * position;
         mNextX = mCurrentX;
         mViewCenterIndex = position;

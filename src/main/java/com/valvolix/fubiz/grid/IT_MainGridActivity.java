@@ -27,6 +27,8 @@ import com.valvolix.fubiz.manager.Bdd;
 import com.valvolix.fubiz.manager.HttpProtocol;
 import com.valvolix.fubiz.sql.Model_Post;
 
+import java.util.Iterator;
+
 /**
  * Activity du grid
  */
@@ -70,10 +72,14 @@ public class IT_MainGridActivity extends IT_BaseActivity implements AdapterView.
 
 	@Override
 	protected void show_main_img(int position) {
-		// Posts without a main attachment add no cell.
-		for (Post post : ObjJson.posts) {
+		// Posts without a main attachment add no cell, and leave ObjJson.posts so that cell i shows
+		// post i.
+		for (Iterator<Post> posts = ObjJson.posts.iterator(); posts.hasNext();) {
+			Post post = posts.next();
 			if (post.post_mainAttachment != null) {
 				list_main_img.add(post.post_mainAttachment.attachment_url);
+			} else {
+				posts.remove();
 			}
 		}
 		if (list_main_img.size() > 0) {
@@ -199,7 +205,7 @@ public class IT_MainGridActivity extends IT_BaseActivity implements AdapterView.
 						if (/* si pas de recherche */ searchText.isEmpty() || /* OU si match avec la recherche */ (titleLang.contains(searchText) || contentLang.contains(searchText))) {
 							if (/* controle que je ne rajoute pas 2 fois le meme post*/ !ObjJson.posts.contains(post)) {
 
-								if (!post.post_mainAttachment.attachment_url.equals("") 
+								if (post.post_mainAttachment != null && !post.post_mainAttachment.attachment_url.equals("") 
 										&& /*si je suis dans toutes les catégories */(	categorySelected.equals(MyApplication.MAIN_CATEGORY) 
 											|| /*OU */ /* si ce post contient la category actuelle */ Util.searchInList(post.post_categories, categorySelected)) ) {
 									
@@ -328,6 +334,9 @@ public class IT_MainGridActivity extends IT_BaseActivity implements AdapterView.
 	
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
