@@ -214,14 +214,14 @@ public class Layout {
 	public static int dpToPx(int dp, Context mContext) {
 		Resources r = mContext.getResources();
 		// The density factor is truncated to an int: 320 dpi gives 2 and 240 dpi gives 1, so 10 dp
-		// is 10 px on the latter.
-		int pixelsPerOneDp = (int) (r.getDisplayMetrics().densityDpi / 160f);
+		// is 10 px on the latter. Below 160 dpi it is 1 as well, never 0.
+		int pixelsPerOneDp = Math.max(1, (int) (r.getDisplayMetrics().densityDpi / 160f));
 		return dp*pixelsPerOneDp;
 	}
 	
 	public static int pxToDp(int px, Context mContext) {
 		Resources r = mContext.getResources();
-		int pixelsPerOneDp = (int) (r.getDisplayMetrics().densityDpi / 160f);
+		int pixelsPerOneDp = Math.max(1, (int) (r.getDisplayMetrics().densityDpi / 160f));
 		return px/pixelsPerOneDp;
 	}
 
