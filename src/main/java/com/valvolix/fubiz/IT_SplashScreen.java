@@ -147,6 +147,11 @@ public class IT_SplashScreen extends Activity{
 				} else {
 					it_clearalltables.execute();
 				}
+	    		// Waits for the clear, so that it cannot delete the page fetched below.
+	    		try {
+					it_clearalltables.get();
+				} catch (Exception e) {
+				}
 	    		
 	    		IT_GetPage it_getpage = new IT_GetPage(context);
 	    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
