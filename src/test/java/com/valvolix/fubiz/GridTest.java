@@ -184,7 +184,7 @@ public class GridTest {
         });
         grid.setAdapter(grid.getAdapter());
 
-        Layout layout = Layout.getlnstance(activity);
+        Layout layout = Layout.getInstance(activity);
         assertEquals(2 * layout.xLeft + 15 * layout.width_cell_and_marge,
                 (float) field(activity.findViewById(R.id.scrollbar_grid), "_totalWidthGrid"), 0);
     }

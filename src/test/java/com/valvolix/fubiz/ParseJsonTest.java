@@ -96,7 +96,7 @@ public class ParseJsonTest {
     @Test
     public void errorStatusesGiveTheirConnectionBackAndASilentServerTimesOut() throws Exception {
         TestApp.start();
-        HttpProtocol http = HttpProtocol.getlnstance();
+        HttpProtocol http = HttpProtocol.getInstance();
         String missing = "http://localhost:8089/missing";
         // Three of each, one more than the two connections that a host gets at once.
         String page = inWorker(() -> {

@@ -69,7 +69,7 @@ public class PostManagerTest {
     @Test
     public void postManagerLoadsSavesClearsAndDropsPosts() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PostManager manager = PostManager.getlnstance();
+        PostManager manager = PostManager.getInstance();
 
         assertTrue(manager.loadPost(activity));
         assertEquals(45, posts.countAllRow());

@@ -86,7 +86,7 @@ public class IT_GetPage extends AsyncTask<Integer, Integer, RootObject> {
 				// Images are downloaded only when no listener is set.
 				if( listeneroldpost == null){
 					// téléchargement des images 
-					HttpProtocol.getlnstance().downloadAndSaveListImg(context, ObjJson.posts);
+					HttpProtocol.getInstance().downloadAndSaveListImg(context, ObjJson.posts);
 				}
 				
 				// Stops at the first page that added rows, or at a page with no posts (past the

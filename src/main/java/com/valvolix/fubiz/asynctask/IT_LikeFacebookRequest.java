@@ -49,7 +49,7 @@ public class IT_LikeFacebookRequest extends AsyncTask<String, Integer, Boolean> 
 		String urlPost =  params[0];
 		String accessToken = params[1];
 
-		HttpProtocol httpProtocol = HttpProtocol.getlnstance();
+		HttpProtocol httpProtocol = HttpProtocol.getInstance();
 
 		String DL_URL = context.getString(R.string.base_url_facebook_like);
 

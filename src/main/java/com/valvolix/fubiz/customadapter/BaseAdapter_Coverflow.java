@@ -79,7 +79,7 @@ public class BaseAdapter_Coverflow extends BaseAdapter
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CustomHorizontalScrollView.IMG_AND_BORDER_W, CustomHorizontalScrollView.IMG_AND_BORDER_H);
 			retval.setLayoutParams(layoutParams);
 			ImageView imageview = (ImageView) retval.findViewById(R.id.image);
-			HttpProtocol.getlnstance().universalLoad(getItem(position), imageview, MyApplication.displayImageOptionsCache_list, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
+			HttpProtocol.getInstance().universalLoad(getItem(position), imageview, MyApplication.displayImageOptionsCache_list, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
 			// The cast requires the image's parent in viewitem to be a RelativeLayout.
 			layoutParams = (RelativeLayout.LayoutParams) imageview.getLayoutParams();
 			layoutParams.width = CustomHorizontalScrollView.IMG_WIDTH;

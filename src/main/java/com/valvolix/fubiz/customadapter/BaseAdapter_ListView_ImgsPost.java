@@ -184,7 +184,7 @@ public class BaseAdapter_ListView_ImgsPost extends BaseAdapter
 				AbsListView.LayoutParams listViewParams = new AbsListView.LayoutParams(Util.IMG_WIDTH, data.get(position).attachment_height, 1);
 				itemView.setLayoutParams(listViewParams);
 				imageView = (ImageView) itemView;
-				HttpProtocol.getlnstance().universalLoad(data.get(position).attachment_url, imageView, MyApplication.displayImageOptionsCache_list, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
+				HttpProtocol.getInstance().universalLoad(data.get(position).attachment_url, imageView, MyApplication.displayImageOptionsCache_list, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
 				break;
 			case TYPE_SEPARATOR:
 				// The same layout instance is returned every time the video row is drawn.

@@ -117,7 +117,7 @@ public class CustomGrid extends AdapterView<ListAdapter> {
         // mRightViewIndex is the next item to add on the right.
         mLeftViewIndex = -1;
         mRightViewIndex = 0;
-        mDisplayOffset = Layout.getlnstance(mContext).xLeft;
+        mDisplayOffset = Layout.getInstance(mContext).xLeft;
         mCurrentX = 0;
         mNextX = 0;
         mScroller = new Scroller(getContext());
@@ -158,7 +158,7 @@ public class CustomGrid extends AdapterView<ListAdapter> {
     private void calcTotalWidth() {
 
         // calcul the total width
-        mMaxX = Layout.getlnstance(mContext).xLeft * 2;   // margin at start
+        mMaxX = Layout.getInstance(mContext).xLeft * 2;   // margin at start
         isMaxXSet = false;
 
         int plusOneIfColumn = 1;
@@ -175,12 +175,12 @@ public class CustomGrid extends AdapterView<ListAdapter> {
                 if ((itemgrid.squareType == 'a') || (itemgrid.squareType == 'b')) {
                     plusOneIfColumn = 1;
                 }
-                mMaxX += Layout.getlnstance(mContext).width_cell_and_marge;
+                mMaxX += Layout.getInstance(mContext).width_cell_and_marge;
             }
         }
 
         if (plusOneIfColumn == 2) {
-            mMaxX += Layout.getlnstance(mContext).width_cell_and_marge;
+            mMaxX += Layout.getInstance(mContext).width_cell_and_marge;
         }
 
         if (mListenerScroll != null) {
@@ -441,7 +441,7 @@ public class CustomGrid extends AdapterView<ListAdapter> {
                 View child = mAdapter.getView(mLeftViewIndex, mRemovedViewQueue.poll(), this);
                 addAndMeasureChild(child, 0);
                 if (all_items.get(referenceIndex).newColomn) {
-                    mDisplayOffset -= Layout.getlnstance(mContext).width_cell_and_marge;
+                    mDisplayOffset -= Layout.getInstance(mContext).width_cell_and_marge;
                 }
 
                 mLeftViewIndex--;
@@ -464,10 +464,10 @@ public class CustomGrid extends AdapterView<ListAdapter> {
             addAndMeasureChild(child, 0);
 
             if (all_items.get(mLeftViewIndex).newColomn) {
-                edge_left -= Layout.getlnstance(mContext).width_cell_and_marge;
+                edge_left -= Layout.getInstance(mContext).width_cell_and_marge;
                 // Moving to a previous column moves the start x one column left, so positionItems
                 // places the new first child correctly.
-                mDisplayOffset -= Layout.getlnstance(mContext).width_cell_and_marge;
+                mDisplayOffset -= Layout.getInstance(mContext).width_cell_and_marge;
             }
 
             mLeftViewIndex--;
@@ -506,7 +506,7 @@ public class CustomGrid extends AdapterView<ListAdapter> {
             // The first child added in this pass never advances edge_right, even when it starts a
             // column.
             if ((compteurColumn != 1) && (all_items.get(mRightViewIndex).newColomn)) {
-                edge_right += Layout.getlnstance(mContext).width_cell_and_marge;
+                edge_right += Layout.getInstance(mContext).width_cell_and_marge;
             }
 
             mRightViewIndex++;
@@ -528,7 +528,7 @@ public class CustomGrid extends AdapterView<ListAdapter> {
             // removed here.
             if (mLeftViewIndex + 2 < mAdapter.getCount()) {
                 if (all_items.get(mLeftViewIndex + 2).newColomn) {
-                    mDisplayOffset += Layout.getlnstance(mContext).width_cell_and_marge;
+                    mDisplayOffset += Layout.getInstance(mContext).width_cell_and_marge;
                 }
             } else {
                 break;
@@ -573,16 +573,16 @@ public class CustomGrid extends AdapterView<ListAdapter> {
                 ItemGrid itemgrid = all_items.get(itemIndex);
                 // Row times cell height, below the top padding. Example: ySquare 2, cell height
                 // 120, padding 30 give 270.
-                int top = Layout.getlnstance(mContext).height_cell_and_marge * itemgrid.ySquare + getPaddingTop();
+                int top = Layout.getInstance(mContext).height_cell_and_marge * itemgrid.ySquare + getPaddingTop();
 
                 // move to px= next column
                 if ((i != 0) && (itemgrid.newColomn)) {
-                    left += Layout.getlnstance(mContext).width_cell_and_marge;
+                    left += Layout.getInstance(mContext).width_cell_and_marge;
                 }
 
                 // add colomn
                 if (itemIndex == currentColomnIndex) {
-                    left += Layout.getlnstance(mContext).column_type.x;
+                    left += Layout.getInstance(mContext).column_type.x;
                 }
 
                 child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
@@ -611,7 +611,7 @@ public class CustomGrid extends AdapterView<ListAdapter> {
             positionItems(mCurrentX);
         } else {
             positionItems(0);
-            scrollTo(mCurrentX + getLeftOfChild(saveIndexColomn) - Layout.getlnstance(mContext).column_type.x / 2 - getWidth() / 2 + Layout.getlnstance(mContext).xLeft);
+            scrollTo(mCurrentX + getLeftOfChild(saveIndexColomn) - Layout.getInstance(mContext).column_type.x / 2 - getWidth() / 2 + Layout.getInstance(mContext).xLeft);
         }
     }
 
@@ -627,7 +627,7 @@ public class CustomGrid extends AdapterView<ListAdapter> {
         for (int i = 0; i < indexOfLayout && i < all_items.size(); i++) {
             ItemGrid itemgrid = all_items.get(i);
             if (itemgrid.newColomn) {
-                left += Layout.getlnstance(mContext).width_cell_and_marge;
+                left += Layout.getInstance(mContext).width_cell_and_marge;
             }
         }
 
@@ -644,7 +644,7 @@ public class CustomGrid extends AdapterView<ListAdapter> {
         int x_left = getLeftOfChild(currentColomnIndex);
         int x_left_final;
         // This is the scroll offset that would centre the new column in the view.
-        int scrollInScreen = mCurrentX + x_left + Layout.getlnstance(mContext).column_type.x / 2 - getWidth() / 2 + Layout.getlnstance(mContext).xLeft;
+        int scrollInScreen = mCurrentX + x_left + Layout.getInstance(mContext).column_type.x / 2 - getWidth() / 2 + Layout.getInstance(mContext).xLeft;
 
         // if the colomn will be in the View , do not "miracle scroll"
         if (scrollInScreen <= 0) {
@@ -662,7 +662,7 @@ public class CustomGrid extends AdapterView<ListAdapter> {
         mMaxX = mMaxX + 1000;    // extra room for the opened column
         scrollTo(scrollInScreen);
 
-        return Layout.getlnstance(mContext).xLeft + x_left_final;
+        return Layout.getInstance(mContext).xLeft + x_left_final;
     }
 
     public synchronized void scrollTo(int x) {
@@ -848,8 +848,8 @@ public class CustomGrid extends AdapterView<ListAdapter> {
     // Measure the grid and its content to determine the measured width and the
     // measured height
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int desiredWidth = Layout.getlnstance(mContext).width_layout;
-        int desiredHeight = Layout.getlnstance(mContext).height_layout;
+        int desiredWidth = Layout.getInstance(mContext).width_layout;
+        int desiredHeight = Layout.getInstance(mContext).height_layout;
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -857,7 +857,7 @@ public class CustomGrid extends AdapterView<ListAdapter> {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // The same yTop padding is added above and below, and the height below includes it.
-        setPadding(0, Layout.getlnstance(mContext).yTop, 0, Layout.getlnstance(mContext).yTop);
+        setPadding(0, Layout.getInstance(mContext).yTop, 0, Layout.getInstance(mContext).yTop);
 
         int width;
         int height;

@@ -127,7 +127,7 @@ public class IT_MainGridActivity extends IT_BaseActivity implements AdapterView.
 			// call, not only when inflating.
 			setLayoutParamForType(customGrid.getSquareTypeAtPosition(position), viewHolder.imageview);
 			
-			HttpProtocol.getlnstance().universalLoad(
+			HttpProtocol.getInstance().universalLoad(
 						list_main_img.get(position), 
 						viewHolder.imageview, 
 						MyApplication.displayImageOptionsCache_grid,
@@ -237,13 +237,13 @@ public class IT_MainGridActivity extends IT_BaseActivity implements AdapterView.
 	private void setLayoutParamForType(char square_type, ImageView imageView) {
 		LinearLayout.LayoutParams lp = null;
 		if (square_type == 'a') {
-			lp = new LinearLayout.LayoutParams(Layout.getlnstance(this).square_type_a.x, Layout.getlnstance(this).square_type_a.y, 1f);
+			lp = new LinearLayout.LayoutParams(Layout.getInstance(this).square_type_a.x, Layout.getInstance(this).square_type_a.y, 1f);
 		} else if (square_type == 'b') {
-			lp = new LinearLayout.LayoutParams(Layout.getlnstance(this).square_type_b.x, Layout.getlnstance(this).square_type_b.y, 1f);
+			lp = new LinearLayout.LayoutParams(Layout.getInstance(this).square_type_b.x, Layout.getInstance(this).square_type_b.y, 1f);
 		} else if (square_type == 'c') {
-			lp = new LinearLayout.LayoutParams(Layout.getlnstance(this).square_type_c.x, Layout.getlnstance(this).square_type_c.y, 1f);
+			lp = new LinearLayout.LayoutParams(Layout.getInstance(this).square_type_c.x, Layout.getInstance(this).square_type_c.y, 1f);
 		} else if (square_type == 'd') {
-			lp = new LinearLayout.LayoutParams(Layout.getlnstance(this).square_type_d.x, Layout.getlnstance(this).square_type_d.y, 1f);
+			lp = new LinearLayout.LayoutParams(Layout.getInstance(this).square_type_d.x, Layout.getInstance(this).square_type_d.y, 1f);
 		}
 		imageView.setLayoutParams(lp);
 	}
@@ -254,7 +254,7 @@ public class IT_MainGridActivity extends IT_BaseActivity implements AdapterView.
 		Intent intent = new Intent(this, OpacityGrid.class);
 		// Centres the opened view on the grid below the menu: with a menu 60 px high, a grid 500
 		// px high and opengrid_type.y of 522, Y_TOP is 60 + 250 - 261 = 49.
-		intent.putExtra("Y_TOP", findViewById(R.id.menu_button).getHeight()+(customGrid.getHeight()/2) - (Layout.getlnstance(this).opengrid_type.y/2));
+		intent.putExtra("Y_TOP", findViewById(R.id.menu_button).getHeight()+(customGrid.getHeight()/2) - (Layout.getInstance(this).opengrid_type.y/2));
 		// The long argument is the item id, which getItemId makes equal to the position.
 		intent.putExtra("POST", ObjJson.posts.get(((int) position)));
 		startActivityForResult(intent,REQUEST_CODE_OPACITY_GRID);

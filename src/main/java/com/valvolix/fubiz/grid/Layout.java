@@ -54,7 +54,7 @@ public class Layout {
 	 * Sizes are computed once, from the first context given; later contexts are ignored. That
 	 * first context must be an Activity because getScreenSize casts it.
 	 */
-	public static Layout getlnstance(Context context) {
+	public static Layout getInstance(Context context) {
 		if (instance == null) {
 			instance = new Layout(context);
 		}

@@ -81,7 +81,7 @@ public class LightboxGrid extends Activity {
 			ImageView imageView = new ImageView(context);
 			((ViewPager) container).addView(imageView, 0);
 
-			HttpProtocol.getlnstance().universalLoad(
+			HttpProtocol.getInstance().universalLoad(
 						list_img.get(position), 
 						imageView,
 						MyApplication.displayImageOptionsCache_viewPager_lightbox,

@@ -304,8 +304,8 @@ public class OpacityGrid extends Activity implements IT_LikeFacebookRequest.List
 
 		// Set with and height of openGrid depending the type of this
 		RelativeLayout.LayoutParams lp_colomn = (RelativeLayout.LayoutParams) colomn.getLayoutParams();
-		lp_colomn.width = Layout.getlnstance(this).opengrid_type.x;
-		lp_colomn.height = Layout.getlnstance(this).opengrid_type.y;
+		lp_colomn.width = Layout.getInstance(this).opengrid_type.x;
+		lp_colomn.height = Layout.getInstance(this).opengrid_type.y;
 		colomn.setLayoutParams(lp_colomn);
 		// Y_TOP is the pixel offset of the column's top edge. If the extra is missing, getInt()
 		// returns 0.
@@ -324,8 +324,8 @@ public class OpacityGrid extends Activity implements IT_LikeFacebookRequest.List
 		// Set width and height of header_colomn
 		RelativeLayout header_colomn = (RelativeLayout) findViewById(R.id.header_colomn);
 		RelativeLayout.LayoutParams lp_header_colomn = (RelativeLayout.LayoutParams) header_colomn.getLayoutParams();
-		lp_header_colomn.width = Layout.getlnstance(this).opengrid_header.x;
-		lp_header_colomn.height = Layout.getlnstance(this).opengrid_header.y;
+		lp_header_colomn.width = Layout.getInstance(this).opengrid_header.x;
+		lp_header_colomn.height = Layout.getInstance(this).opengrid_header.y;
 		header_colomn.setLayoutParams(lp_header_colomn);
 
 		// Fades the layout from transparent to half opacity over one second. setFillAfter keeps it
@@ -479,7 +479,7 @@ public class OpacityGrid extends Activity implements IT_LikeFacebookRequest.List
 
 			((ViewPager) container).addView(imageView, 0);
 		
-			HttpProtocol.getlnstance().universalLoad(list_img.get(position), imageView, MyApplication.displayImageOptionsCache_viewPager, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
+			HttpProtocol.getInstance().universalLoad(list_img.get(position), imageView, MyApplication.displayImageOptionsCache_viewPager, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
 			return imageView;
 		}
 

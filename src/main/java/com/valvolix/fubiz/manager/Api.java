@@ -13,9 +13,9 @@ public class Api {
         try {
             String jsonData;
             if (isFubizTv) {
-                jsonData = HttpProtocol.getlnstance().readDataViaGet(String.format(MyApplication.API_URL_FUBIZ_TV, count, page));
+                jsonData = HttpProtocol.getInstance().readDataViaGet(String.format(MyApplication.API_URL_FUBIZ_TV, count, page));
             } else {
-                jsonData = HttpProtocol.getlnstance().readDataViaGet(String.format(MyApplication.API_URL, count, page));
+                jsonData = HttpProtocol.getInstance().readDataViaGet(String.format(MyApplication.API_URL, count, page));
             }
             if (!jsonData.isEmpty()) {
                 jsonData = jsonData.trim();

@@ -65,7 +65,7 @@ public final class HttpProtocol {
     }
 
     // Design pattern singleton
-    public synchronized static HttpProtocol getlnstance() {
+    public synchronized static HttpProtocol getInstance() {
         // Synchronized so that concurrent first calls create only one instance.
         if (instance == null) {
             instance = new HttpProtocol();
@@ -130,10 +130,10 @@ public final class HttpProtocol {
     public void downloadAndSaveListImg(final Context context,
                                        List<Post> posts) {
         // On met a jour la progressBar du dialog de synchronisation
-        final float pourcentForDownloadlmg = (float) 70;
+        final float pourcentForDownloadImg = (float) 70;
         // The 70 points of the bar are split across the posts, after a start of 20. An empty list
         // gives infinity, but then the loop never runs.
-        final float pourcentForOneimg = (float) (pourcentForDownloadlmg / (float) posts
+        final float pourcentForOneimg = (float) (pourcentForDownloadImg / (float) posts
                 .size());
         iPourcent = 20;
 

@@ -34,8 +34,8 @@ public class PostManager {
     }
 
     // Design pattern singleton
-    public static PostManager getlnstance() {
-        // Not synchronized, unlike HttpProtocol's getlnstance.
+    public static PostManager getInstance() {
+        // Not synchronized, unlike HttpProtocol's getInstance.
         if (instance == null) {
             instance = new PostManager();
         }
@@ -75,7 +75,7 @@ public class PostManager {
     }
 
     public Bitmap downloadImageAndSave(String url, Attachment attachment) {
-        Bitmap bitmap = HttpProtocol.getlnstance().downloadBitmap(url);
+        Bitmap bitmap = HttpProtocol.getInstance().downloadBitmap(url);
         // Saved under attachment_url, not the download url. A failed download saves nothing and
         // returns null.
         if (bitmap != null) {
