@@ -235,7 +235,7 @@ public class IT_MainActivity extends IT_BaseActivity implements IT_LikeFacebookR
 						}
 						// executeOnExecutor exists only from API 11. The thread pool lets this
 						// download run beside other AsyncTasks instead of queueing behind them.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							it_getpostinthepageasynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 40,pageToGet);
 						} else {
 							it_getpostinthepageasynctask.execute(40,pageToGet);

@@ -50,11 +50,11 @@ public class CustomPopoverButtonView extends Button
         
         // Each gradient runs vertically over the full 0..72 height, so the notch tip and the body
         // share one colour ramp.
-        _backgroundSelectedPaint.setShader(new LinearGradient(0, 0, 0, 72, getResources().getColor(R.color.selected_start), getResources().getColor(R.color.selected_end), Shader.TileMode.REPEAT));
-		_backgroundUnselectedPaint.setShader(new LinearGradient(0, 0, 0, 72, getResources().getColor(R.color.unselected_start), getResources().getColor(R.color.unselected_end), Shader.TileMode.REPEAT));
+        _backgroundSelectedPaint.setShader(new LinearGradient(0, 0, 0, _height, getResources().getColor(R.color.selected_start), getResources().getColor(R.color.selected_end), Shader.TileMode.REPEAT));
+		_backgroundUnselectedPaint.setShader(new LinearGradient(0, 0, 0, _height, getResources().getColor(R.color.unselected_start), getResources().getColor(R.color.unselected_end), Shader.TileMode.REPEAT));
 		
-		_backgroundSelectedPaintFubizTv.setShader(new LinearGradient(0, 0, 0, 72, getResources().getColor(R.color.selected_fubiztv_start), getResources().getColor(R.color.selected_fubiztv_end), Shader.TileMode.REPEAT));
-		_backgroundUnselectedPaintFubizTv.setShader(new LinearGradient(0, 0, 0, 72, getResources().getColor(R.color.unselected_fubiztv_start), getResources().getColor(R.color.unselected_fubiztv_end), Shader.TileMode.REPEAT));
+		_backgroundSelectedPaintFubizTv.setShader(new LinearGradient(0, 0, 0, _height, getResources().getColor(R.color.selected_fubiztv_start), getResources().getColor(R.color.selected_fubiztv_end), Shader.TileMode.REPEAT));
+		_backgroundUnselectedPaintFubizTv.setShader(new LinearGradient(0, 0, 0, _height, getResources().getColor(R.color.unselected_fubiztv_start), getResources().getColor(R.color.unselected_fubiztv_end), Shader.TileMode.REPEAT));
 
 	}
 	
@@ -68,7 +68,7 @@ public class CustomPopoverButtonView extends Button
 		// The tag must be set: getTag() is dereferenced directly. A tag other than "GRID" draws
 		// the notched outline.
 		if(getTag().equals("GRID"))
-			_wallPath.lineTo(93, 6);
+			_wallPath.lineTo(_width, 6);
 		else
 		{
 			// The notch is a triangle 12 px wide and 6 px high, rising from (65,6) to the tip at
@@ -76,11 +76,11 @@ public class CustomPopoverButtonView extends Button
 			_wallPath.lineTo(65, 6);
 			_wallPath.lineTo(65+6, 0);
 			_wallPath.lineTo(65+6+6, 6);
-			_wallPath.lineTo(93, 6);
+			_wallPath.lineTo(_width, 6);
 		}
 		
-		_wallPath.lineTo(93, 72);
-		_wallPath.lineTo(0, 72);
+		_wallPath.lineTo(_width, _height);
+		_wallPath.lineTo(0, _height);
 		_wallPath.lineTo(0, 6);
 		
 		// The selected state is read from isTextSelectable(). The isFubizTv flag only picks the

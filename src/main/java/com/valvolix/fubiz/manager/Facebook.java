@@ -47,7 +47,7 @@ public class Facebook {
                     IT_LikeFacebookRequest it = new IT_LikeFacebookRequest(context, postId, (IT_LikeFacebookRequest.ListenerLikeFb) context);
                     // From API 11, execute runs tasks one at a time, so the thread pool is named
                     // to run them in parallel.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         it.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlLike, access_token);
                     } else {
                         it.execute(urlLike, access_token);

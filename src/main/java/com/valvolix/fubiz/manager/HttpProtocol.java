@@ -232,7 +232,7 @@ public final class HttpProtocol {
 
         // A 400 body is read as well as a 200 one. Any other status's body is discarded, which
         // frees the connection, and an empty string, not null, is returned.
-        if (statusCode == 200 || statusCode == 400) { // le serveur retourne des
+        if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_BAD_REQUEST) { // le serveur retourne des
             // données exploitables
             HttpEntity entity = response.getEntity();
             content = entity.getContent();

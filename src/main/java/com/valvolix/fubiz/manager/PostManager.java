@@ -50,7 +50,7 @@ public class PostManager {
         boolean reponse = true;
         IT_GetPage it = new IT_GetPage(context);
         // From API 11, execute is serial, so the pool is named to run this alongside other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             it.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 40, 1);
         } else {
             it.execute(40, 1);
@@ -92,7 +92,7 @@ public class PostManager {
 
     public void clearAdditionalPost(Context context) {
         IT_KeepXPosts it = new IT_KeepXPosts(context);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             it.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 100);
         } else {
             it.execute(100);
@@ -101,7 +101,7 @@ public class PostManager {
 
     public void dropAllPost(Context context) {
         IT_ClearAllTables it = new IT_ClearAllTables(context);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             it.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             it.execute();
