@@ -44,13 +44,13 @@ public class Facebook {
                     access_token = session.getAccessToken();
 
                     // context must be an Activity that implements ListenerLikeFb.
-                    IT_LikeFacebookRequest it = new IT_LikeFacebookRequest(context, postId, (IT_LikeFacebookRequest.ListenerLikeFb) context);
+                    IT_LikeFacebookRequest it_likefacebookrequest = new IT_LikeFacebookRequest(context, postId, (IT_LikeFacebookRequest.ListenerLikeFb) context);
                     // From API 11, execute runs tasks one at a time, so the thread pool is named
                     // to run them in parallel.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        it.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlLike, access_token);
+                        it_likefacebookrequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlLike, access_token);
                     } else {
-                        it.execute(urlLike, access_token);
+                        it_likefacebookrequest.execute(urlLike, access_token);
                     }
                 }
             }

@@ -48,18 +48,18 @@ public class PostManager {
      */
     public boolean loadPost(Context context) {
         boolean reponse = true;
-        IT_GetPage it = new IT_GetPage(context);
+        IT_GetPage it_getpage = new IT_GetPage(context);
         // From API 11, execute is serial, so the pool is named to run this alongside other tasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            it.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 40, 1);
+            it_getpage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 40, 1);
         } else {
-            it.execute(40, 1);
+            it_getpage.execute(40, 1);
         }
         try {
-            it.get();
+            it_getpage.get();
         } catch (Exception e) {
-            if (it != null) {
-                it.cancel(true);
+            if (it_getpage != null) {
+                it_getpage.cancel(true);
             }
             reponse = false;
         }
@@ -91,20 +91,20 @@ public class PostManager {
     }
 
     public void clearAdditionalPost(Context context) {
-        IT_KeepXPosts it = new IT_KeepXPosts(context);
+        IT_KeepXPosts it_keepxposts = new IT_KeepXPosts(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            it.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 100);
+            it_keepxposts.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 100);
         } else {
-            it.execute(100);
+            it_keepxposts.execute(100);
         }
     }
 
     public void dropAllPost(Context context) {
-        IT_ClearAllTables it = new IT_ClearAllTables(context);
+        IT_ClearAllTables it_clearalltables = new IT_ClearAllTables(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            it.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            it_clearalltables.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            it.execute();
+            it_clearalltables.execute();
         }
     }
 

@@ -23,7 +23,7 @@ public class Model_Attachment extends Sql<Attachment> {
 
 	@Override
 	public List<Attachment> GetAll() {
-		Cursor cursor = maBDD.query(myBddSQLite.ATTACHMENT_TABLE, null, null,
+		Cursor cursor = maBDD.query(MyBddSQLite.ATTACHMENT_TABLE, null, null,
 				null, null, null, null);
 		return ConvertCursorToListObject(cursor);
 	}
@@ -32,7 +32,7 @@ public class Model_Attachment extends Sql<Attachment> {
 	 * Attachments of "tv" posts. SQLite's LIKE ignores ASCII case, so "TV" matches as well.
 	 */
 	public List<Attachment> getFubizTv() {
-		Cursor cursor = maBDD.query(myBddSQLite.ATTACHMENT_TABLE, null,
+		Cursor cursor = maBDD.query(MyBddSQLite.ATTACHMENT_TABLE, null,
 				"post_id in (select post_id FROM " + MyBddSQLite.POST_TABLE
 						+ " WHERE post_type LIKE ?)",
 				new String[] { "tv" }, null, null, null);
@@ -41,7 +41,7 @@ public class Model_Attachment extends Sql<Attachment> {
 
 	public List<Attachment> GetAllWithCategory(String category) {
 		Cursor cursor = maBDD
-				.query(myBddSQLite.ATTACHMENT_TABLE, null,
+				.query(MyBddSQLite.ATTACHMENT_TABLE, null,
 						"post_id in (select post."
 								+ Model_Post.POST_ID
 								+ " FROM post, category WHERE post."
@@ -55,7 +55,7 @@ public class Model_Attachment extends Sql<Attachment> {
 
 	@Override
 	public Attachment GetById(int id) {
-		Cursor cursor = maBDD.query(myBddSQLite.ATTACHMENT_TABLE, null,
+		Cursor cursor = maBDD.query(MyBddSQLite.ATTACHMENT_TABLE, null,
 				"attachment_id = ?", new String[] { String.valueOf(id) }, null,
 				null, null);
 		return ConvertCursorToOneObject(cursor);
@@ -88,7 +88,7 @@ public class Model_Attachment extends Sql<Attachment> {
 			contentValues.put("attachment_is_main_img",
 					entite.attachment_is_main_img);
 			contentValues.put("post_id", entite.post_id);
-			maBDD.insert(myBddSQLite.ATTACHMENT_TABLE, null, contentValues);
+			maBDD.insert(MyBddSQLite.ATTACHMENT_TABLE, null, contentValues);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class Model_Attachment extends Sql<Attachment> {
 	 */
 	public List<Attachment> GetNotLastXRecords(int nbRecords) {
 		Cursor cursor = maBDD
-				.query(myBddSQLite.ATTACHMENT_TABLE,
+				.query(MyBddSQLite.ATTACHMENT_TABLE,
 						null,
 						"post_id not in (select post_id from "
 								+ MyBddSQLite.POST_TABLE
@@ -166,8 +166,8 @@ public class Model_Attachment extends Sql<Attachment> {
 		{
 			cursor.moveToFirst();
 			do {
-				Attachment course = ConvertCursorToObject(cursor);
-				liste.add(course);
+				Attachment attachment = ConvertCursorToObject(cursor);
+				liste.add(attachment);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -178,25 +178,25 @@ public class Model_Attachment extends Sql<Attachment> {
 	public Attachment ConvertCursorToObject(Cursor cursor) {
 		// Reads columns by position, so this order must follow the attachment CREATE TABLE: id,
 		// height, url, url_full, path, is_main_img, post_id.
-		Attachment json = new Attachment();
+		Attachment attachment = new Attachment();
 		int idx = 0;
-		json.attachment_id = cursor.getInt(idx++);
-		json.attachment_height = cursor.getInt(idx++);
-		json.attachment_url = cursor.getString(idx++);
-		json.attachment_url_full = cursor.getString(idx++);
-		json.attachment_path = cursor.getString(idx++);
-		json.attachment_is_main_img = cursor.getInt(idx++);
-		json.post_id = cursor.getInt(idx++);
-		return json;
+		attachment.attachment_id = cursor.getInt(idx++);
+		attachment.attachment_height = cursor.getInt(idx++);
+		attachment.attachment_url = cursor.getString(idx++);
+		attachment.attachment_url_full = cursor.getString(idx++);
+		attachment.attachment_path = cursor.getString(idx++);
+		attachment.attachment_is_main_img = cursor.getInt(idx++);
+		attachment.post_id = cursor.getInt(idx++);
+		return attachment;
 	}
 
 	@Override
 	public Attachment ConvertCursorToOneObject(Cursor cursor) {
 		// Precondition: the query matched at least one row.
 		cursor.moveToFirst();
-		Attachment course = ConvertCursorToObject(cursor);
+		Attachment attachment = ConvertCursorToObject(cursor);
 		cursor.close();
-		return course;
+		return attachment;
 	}
 
 }

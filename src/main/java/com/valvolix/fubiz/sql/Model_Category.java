@@ -29,7 +29,7 @@ public class Model_Category extends Sql<Category> {
 
 	@Override
 	public List<Category> GetAll() {
-		Cursor cursor = maBDD.query(myBddSQLite.CATEGORY_TABLE, null, null,
+		Cursor cursor = maBDD.query(MyBddSQLite.CATEGORY_TABLE, null, null,
 				null, null, null, null);
 		return ConvertCursorToListObject(cursor);
 	}
@@ -44,15 +44,15 @@ public class Model_Category extends Sql<Category> {
 		liste.add(MyApplication.FUBIZ_TV);
 		liste.add(mContext.getString(R.string.menu_settings));
 		liste.add(mContext.getString(R.string.menu_title));
-		Cursor cursor = maBDD.query(myBddSQLite.CATEGORY_TABLE, null, null,
+		Cursor cursor = maBDD.query(MyBddSQLite.CATEGORY_TABLE, null, null,
 				null, CATEGORY_TITLE, null, null);
 		
 		if(cursor.getCount() != 0)
 		{
 			cursor.moveToFirst();
 			do {
-				Category course = ConvertCursorToObject(cursor);
-				liste.add(course.category_title);
+				Category category = ConvertCursorToObject(cursor);
+				liste.add(category.category_title);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -64,7 +64,7 @@ public class Model_Category extends Sql<Category> {
 	 * posts come back too.
 	 */
 	public List<Category> GetAllWithCategory(String category) {
-		Cursor cursor = maBDD.query(myBddSQLite.CATEGORY_TABLE, null,
+		Cursor cursor = maBDD.query(MyBddSQLite.CATEGORY_TABLE, null,
 				"post_id in (select post." + Model_Post.POST_ID
 						+ " FROM post, category WHERE post." + Model_Post.POST_ID
 						+ " = category.post_id AND category." + CATEGORY_TITLE
@@ -75,7 +75,7 @@ public class Model_Category extends Sql<Category> {
 
 	@Override
 	public Category GetById(int id) {
-		Cursor cursor = maBDD.query(myBddSQLite.CATEGORY_TABLE, null,
+		Cursor cursor = maBDD.query(MyBddSQLite.CATEGORY_TABLE, null,
 				"category_id = ?", new String[] { String.valueOf(id) }, null,
 				null, null);
 		return ConvertCursorToOneObject(cursor);
@@ -96,7 +96,7 @@ public class Model_Category extends Sql<Category> {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(CATEGORY_TITLE, entite.category_title);
 			contentValues.put("post_id", entite.post_id);
-			maBDD.insert(myBddSQLite.CATEGORY_TABLE, null, contentValues);
+			maBDD.insert(MyBddSQLite.CATEGORY_TABLE, null, contentValues);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class Model_Category extends Sql<Category> {
 	 * all tv posts survive.
 	 */
 	public void KeepOnlyXRecords(int nbRecords) {
-		maBDD.delete(myBddSQLite.CATEGORY_TABLE,
+		maBDD.delete(MyBddSQLite.CATEGORY_TABLE,
 				"post_id not in (select post_id from " + MyBddSQLite.POST_TABLE
 						+ " WHERE post_type NOT LIKE ? order by "
 						+ Model_Post.POST_DATE
@@ -138,8 +138,8 @@ public class Model_Category extends Sql<Category> {
 		{
 			cursor.moveToFirst();
 			do {
-				Category course = ConvertCursorToObject(cursor);
-				liste.add(course);
+				Category category = ConvertCursorToObject(cursor);
+				liste.add(category);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -148,20 +148,20 @@ public class Model_Category extends Sql<Category> {
 
 	@Override
 	public Category ConvertCursorToObject(Cursor cursor) {
-		Category json = new Category();
+		Category category = new Category();
 		int idx = 0;
 		// The position order, title then post_id, follows the category CREATE TABLE.
-		json.category_title = cursor.getString(idx++);
-		json.post_id = cursor.getInt(idx++);
-		return json;
+		category.category_title = cursor.getString(idx++);
+		category.post_id = cursor.getInt(idx++);
+		return category;
 	}
 
 	@Override
 	public Category ConvertCursorToOneObject(Cursor cursor) {
 		cursor.moveToFirst();
-		Category course = ConvertCursorToObject(cursor);
+		Category category = ConvertCursorToObject(cursor);
 		cursor.close();
-		return course;
+		return category;
 	}
 
 }

@@ -204,8 +204,8 @@ public class Model_Post extends Sql<Post> {
 		{
 			cursor.moveToFirst();
 			do {
-				Post course = ConvertCursorToObject(cursor);
-				liste.add(course);
+				Post post = ConvertCursorToObject(cursor);
+				liste.add(post);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -214,33 +214,33 @@ public class Model_Post extends Sql<Post> {
 
 	@Override
 	public Post ConvertCursorToObject(Cursor cursor) {
-		Post json = new Post();
+		Post post = new Post();
 		int idx = 0;
 		// The position order must follow the post CREATE TABLE: id, author, content fr and en,
 		// date, modified, title fr and en, video, type, url, tweeter, facebook.
-		json.post_id = cursor.getInt(idx++);
-		json.post_author = cursor.getString(idx++);
-		json.post_content_fr = cursor.getString(idx++);
-		json.post_content_en = cursor.getString(idx++);
-		json.post_date = cursor.getString(idx++);
-		json.post_modified = cursor.getString(idx++);
-		json.post_title_fr = cursor.getString(idx++);
-		json.post_title_en = cursor.getString(idx++);
-		json.post_video = cursor.getString(idx++);
-		json.post_type = cursor.getString(idx++);
-		json.post_url = cursor.getString(idx++);
-		json.post_tweeter = cursor.getInt(idx++);
-		json.post_facebook = cursor.getInt(idx++);
-		return json;
+		post.post_id = cursor.getInt(idx++);
+		post.post_author = cursor.getString(idx++);
+		post.post_content_fr = cursor.getString(idx++);
+		post.post_content_en = cursor.getString(idx++);
+		post.post_date = cursor.getString(idx++);
+		post.post_modified = cursor.getString(idx++);
+		post.post_title_fr = cursor.getString(idx++);
+		post.post_title_en = cursor.getString(idx++);
+		post.post_video = cursor.getString(idx++);
+		post.post_type = cursor.getString(idx++);
+		post.post_url = cursor.getString(idx++);
+		post.post_tweeter = cursor.getInt(idx++);
+		post.post_facebook = cursor.getInt(idx++);
+		return post;
 	}
 
 	@Override
 	public Post ConvertCursorToOneObject(Cursor cursor) {
 		// Precondition: the query matched at least one row.
 		cursor.moveToFirst();
-		Post course = ConvertCursorToObject(cursor);
+		Post post = ConvertCursorToObject(cursor);
 		cursor.close();
-		return course;
+		return post;
 	}
 
 }
