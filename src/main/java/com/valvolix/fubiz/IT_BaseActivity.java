@@ -370,13 +370,12 @@ public abstract class IT_BaseActivity extends Activity implements CustomTopBar.L
         //proceed search
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             it_searchPostInBddAsynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{
-                            (category.equals(MyApplication.MAIN_CATEGORY)) ? null : category,
-                            txtSearch});
-        else
-            it_searchPostInBddAsynctask.execute(new String[]{
                     (category.equals(MyApplication.MAIN_CATEGORY)) ? null : category,
-                    txtSearch});
+                    txtSearch);
+        else
+            it_searchPostInBddAsynctask.execute(
+                    (category.equals(MyApplication.MAIN_CATEGORY)) ? null : category,
+                    txtSearch);
         // Kept so onDestroy can cancel it. The list is only added to, so it grows with every
         // search and category change.
         list_asynctask_to_cancel.add(it_searchPostInBddAsynctask);
@@ -407,9 +406,9 @@ public abstract class IT_BaseActivity extends Activity implements CustomTopBar.L
         // write to screen the posts of the given category
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             it_getCategoryInBddAsynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{(category.equals(MyApplication.MAIN_CATEGORY)) ? null : category});
+                    (category.equals(MyApplication.MAIN_CATEGORY)) ? null : category);
         else
-            it_getCategoryInBddAsynctask.execute(new String[]{(category.equals(MyApplication.MAIN_CATEGORY)) ? null : category});
+            it_getCategoryInBddAsynctask.execute((category.equals(MyApplication.MAIN_CATEGORY)) ? null : category);
         list_asynctask_to_cancel.add(it_getCategoryInBddAsynctask);
     }
 
@@ -421,9 +420,9 @@ public abstract class IT_BaseActivity extends Activity implements CustomTopBar.L
             //keep only X posts in database
             IT_KeepXPosts it_keepxrecordsasynctask = new IT_KeepXPosts(mContext);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                it_keepxrecordsasynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{100});
+                it_keepxrecordsasynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 100);
             } else
-                it_keepxrecordsasynctask.execute(new Integer[]{100});
+                it_keepxrecordsasynctask.execute(100);
 
             //cancel all async task working
             if (list_asynctask_to_cancel.size() > 0)

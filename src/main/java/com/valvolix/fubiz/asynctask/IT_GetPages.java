@@ -48,9 +48,7 @@ public class IT_GetPages extends AsyncTask<Integer, Integer, Void> {
 		int nbPage = params[1];
 		
 		
-		for(int i = 1; i <= nbPage; i++){
-			
-			int page = i;
+		for(int page = 1; page <= nbPage; page++){
 
 			RootObject ObjJson = Api.callApi(count, page, false);
 			RootObject ObjJsonFubizTv = Api.callApi(count, page, true);
@@ -68,7 +66,7 @@ public class IT_GetPages extends AsyncTask<Integer, Integer, Void> {
 			if(bdd != null && ObjJson != null && ObjJson.posts != null) {
 				// Each page gets an equal integer share of 100. With 3 pages the share is 33,
 				// starting at 1, 34 and 67.
-				bdd.insert(ObjJson, (int) 100 / nbPage, pourcent_beg );
+				bdd.insert(ObjJson, 100 / nbPage, pourcent_beg );
 			}
 			
 			pourcent_beg +=  (100 / nbPage);

@@ -183,7 +183,6 @@ public class BaseAdapter_ListView_ImgsPost extends BaseAdapter
 				// Each image row takes the height stored on its attachment.
 				AbsListView.LayoutParams listViewParams = new AbsListView.LayoutParams(Util.IMG_WIDTH, data.get(position).attachment_height, 1);
 				itemView.setLayoutParams(listViewParams);
-				imageView = (ImageView) itemView;
 				HttpProtocol.getInstance().universalLoad(data.get(position).attachment_url, imageView, MyApplication.displayImageOptionsCache_list, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
 				break;
 			case TYPE_SEPARATOR:

@@ -293,8 +293,7 @@ public class CustomGrid extends AdapterView<ListAdapter> {
         // remembers this so onScrollEnd is sent once the scroller stops.
         if (mScroller.computeScrollOffset()) {
             isFliing = true;
-            int scrollx = mScroller.getCurrX();
-            mNextX = scrollx;
+            mNextX = mScroller.getCurrX();
         }
 
         // left limit & stop of filing

@@ -53,7 +53,7 @@ public class CustomLoadingSplashscreenView extends View {
     protected void onDraw(Canvas canvas) {
 
         // _pourcent runs 0–100. A width of 306 at 50 fills 153 px.
-        float widthMiniLoading = (float) ((float) getWidth() / 100.0 * _pourcent);
+        float widthMiniLoading = (float) (getWidth() / 100.0 * _pourcent);
 
         canvas.drawPaint(_backgroundLoadingSplashscreen);
         _wallPath.reset();

@@ -109,7 +109,7 @@ public class CustomScrollBarGrid extends View
 			canvas.drawRect(xLeftIndicator, _BottomOfScrollBarY - 9, xLeftIndicator + widthIndicator, _BottomOfScrollBarY, _backgroundIndicator);
 		}		
 
-		if(_drawTextDate == true)
+		if(_drawTextDate)
 		{
 			_arrow.reset();
 			// The arrow tip is at the thumb centre on the top edge of the track. Its 12 px wide

@@ -164,9 +164,9 @@ public class IT_MainGridActivity extends IT_BaseActivity implements AdapterView.
 
 				// Page index from the rows already stored, assuming 40 per page: 85 rows gives
 				// floor(2.125) + 1 = 3. Fewer than 40 rows gives 1, which is raised to 2 below.
-				int i = (int) Math.floor((double) model_Post.countAllRow()/40D) + 1;
-				if (i<=1) { // sécurité
-					i=2;
+				int pageToGet = (int) Math.floor((double) model_Post.countAllRow()/40D) + 1;
+				if (pageToGet<=1) { // sécurité
+					pageToGet=2;
 				}
 				/*
 				 * ASYNCTASK PARALLEL (Android 3.0+) 
@@ -174,9 +174,9 @@ public class IT_MainGridActivity extends IT_BaseActivity implements AdapterView.
 				if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) { // Android 3.0
 					// From Android 3.0, plain execute() runs tasks one after another; the thread
 					// pool lets this page load run beside other AsyncTasks.
-					it_getpostinthepageasynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {40, i});
+					it_getpostinthepageasynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 40, pageToGet);
 				} else {
-					it_getpostinthepageasynctask.execute(new Integer[] {40, i});
+					it_getpostinthepageasynctask.execute(40, pageToGet);
 				}
 
 				list_asynctask_to_cancel.add(it_getpostinthepageasynctask);
@@ -285,7 +285,7 @@ public class IT_MainGridActivity extends IT_BaseActivity implements AdapterView.
 			// Whole days since the post date, truncated, so 3.9 days shows as 3. Any exception,
 			// such as a position past the loaded posts or an unparsable date, leaves the scrollbar
 			// as it was.
-			Long differenceTimestamp = (System.currentTimeMillis() / 1000l) - (Util.stringToDate(ObjJson.posts.get(position).post_date).getTime()/1000l);
+			long differenceTimestamp = (System.currentTimeMillis() / 1000l) - (Util.stringToDate(ObjJson.posts.get(position).post_date).getTime()/1000l);
 			int nbJour = (int) (differenceTimestamp/3600/24);
 			customScrollBarGrid.set_date(nbJour);
 			customScrollBarGrid.set_currentXGrid(currentXGrid);

@@ -72,14 +72,14 @@ public class LightboxGrid extends Activity {
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself as the page key, so an identity
 			// comparison suffices.
-			return view == ((ImageView) object);
+			return view == object;
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Context context = LightboxGrid.this;
 			ImageView imageView = new ImageView(context);
-			((ViewPager) container).addView(imageView, 0);
+			container.addView(imageView, 0);
 
 			HttpProtocol.getInstance().universalLoad(
 						list_img.get(position), 
@@ -94,7 +94,7 @@ public class LightboxGrid extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((ImageView) object);
+			container.removeView((ImageView) object);
 		}
 	}
 

@@ -282,9 +282,9 @@ public class OpacityGrid extends Activity implements IT_LikeFacebookRequest.List
 		// Results of these two activities are not passed to the facebook session
 		if (requestCode == REQUEST_CODE_LIGHTBOX_GRID || requestCode == REQUEST_CODE_VIDEO_GRID)
 			return;
-			// Despite the indentation this line is not part of the if. Every request code other
-			// than the lightbox and video codes is forwarded to the active Facebook session.
-			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+		// Every request code other than the lightbox and video codes is forwarded to the active
+		// Facebook session.
+		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 	}
 	
 	/***********************************************************************
@@ -458,7 +458,7 @@ public class OpacityGrid extends Activity implements IT_LikeFacebookRequest.List
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem() returns the page view itself as its key object, so a page matches
 			// when it is that same ImageView.
-			return view == ((ImageView) object);
+			return view == object;
 		}
 
 		@Override
@@ -477,7 +477,7 @@ public class OpacityGrid extends Activity implements IT_LikeFacebookRequest.List
 			
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-			((ViewPager) container).addView(imageView, 0);
+			container.addView(imageView, 0);
 		
 			HttpProtocol.getInstance().universalLoad(list_img.get(position), imageView, MyApplication.displayImageOptionsCache_viewPager, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
 			return imageView;
@@ -485,7 +485,7 @@ public class OpacityGrid extends Activity implements IT_LikeFacebookRequest.List
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((ImageView) object);
+			container.removeView((ImageView) object);
 		}
 	}
 }

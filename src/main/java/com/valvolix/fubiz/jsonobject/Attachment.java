@@ -44,10 +44,9 @@ public class Attachment implements Parcelable{
     @Override
     public String toString()
     {
-        String my_attachment="Attachment [attachment_id="+this.attachment_id+", attachment_height="+this.attachment_height+", attachment_url="+this.attachment_url+
+        return "Attachment [attachment_id="+this.attachment_id+", attachment_height="+this.attachment_height+", attachment_url="+this.attachment_url+
                                    ", attachment_url_full="+this.attachment_url_full+", attachment_path="+this.attachment_path+", attachment_is_main_img="+this.attachment_is_main_img+
                                    ", post_id="+this.post_id+"]";
-        return my_attachment;
     }
 
     public int describeContents() {

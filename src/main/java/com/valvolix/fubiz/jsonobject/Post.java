@@ -60,7 +60,7 @@ public class Post implements Parcelable{
         in.readTypedList(post_attachments, Attachment.CREATOR);
         // Paired with writeParcelable, which records the class name, so a null main attachment
         // comes back as null.
-        this.post_mainAttachment=(Attachment)in.readParcelable(Attachment.class.getClassLoader());
+        this.post_mainAttachment=in.readParcelable(Attachment.class.getClassLoader());
         this.post_author=in.readString();
         in.readTypedList(post_categories, Category.CREATOR);
         this.post_content_fr=in.readString();
@@ -79,14 +79,12 @@ public class Post implements Parcelable{
     @Override
     public String toString()
     {
-        String my_post="Post [post_id="+this.post_id+", post_attachments="+this.post_attachments+", post_mainAttachment="+this.post_mainAttachment+
+        return "Post [post_id="+this.post_id+", post_attachments="+this.post_attachments+", post_mainAttachment="+this.post_mainAttachment+
               ", post_author="+this.post_author+", post_categories="+this.post_categories+", post_content_fr="+this.post_content_fr+
                 ", post_content_en="+this.post_content_en+", post_date="+this.post_date+", post_modified="+this.post_modified+
                 ", post_title_fr="+this.post_title_fr+", post_title_en="+this.post_title_en+", post_video="+this.post_video+
                 ", post_type="+this.post_type+", post_url="+this.post_url+", post_tweeter="+this.post_tweeter+
                 ", post_facebook="+this.post_facebook+"]";
-
-        return my_post;
     }
 
 

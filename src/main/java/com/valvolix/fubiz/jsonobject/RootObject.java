@@ -30,8 +30,7 @@ public class RootObject implements Parcelable{
     @Override
     public String toString()
     {
-        String my_rootobject="RootObject [posts="+this.posts+"]";
-        return my_rootobject;
+        return "RootObject [posts="+this.posts+"]";
     }
 
     public int describeContents() {

@@ -130,11 +130,11 @@ public final class HttpProtocol {
     public void downloadAndSaveListImg(final Context context,
                                        List<Post> posts) {
         // On met a jour la progressBar du dialog de synchronisation
-        final float pourcentForDownloadImg = (float) 70;
+        final float pourcentForDownloadImg = 70;
         // The 70 points of the bar are split across the posts, after a start of 20. An empty list
         // gives infinity, but then the loop never runs.
-        final float pourcentForOneimg = (float) (pourcentForDownloadImg / (float) posts
-                .size());
+        final float pourcentForOneimg = pourcentForDownloadImg / posts
+                .size();
         iPourcent = 20;
 
         try {
@@ -148,13 +148,13 @@ public final class HttpProtocol {
                         .isFileExisting(MyApplication.fullPath
                                 + mypost.post_mainAttachment.attachment_url
                                 .hashCode())) {
-                    Bitmap Mediumbitmap = downloadBitmap(mypost.post_mainAttachment.attachment_url);
-                    if (Mediumbitmap != null) {
+                    Bitmap mediumBitmap = downloadBitmap(mypost.post_mainAttachment.attachment_url);
+                    if (mediumBitmap != null) {
                         // Saved under the name the disc cache looks up for this URL.
-                        SdCard.saveBitmap(Mediumbitmap, mypost.post_mainAttachment.attachment_url);
+                        SdCard.saveBitmap(mediumBitmap, mypost.post_mainAttachment.attachment_url);
                         // The decoded bitmap is not used after saving, so it is recycled to free
                         // its pixels.
-                        Mediumbitmap.recycle();
+                        mediumBitmap.recycle();
                     }
                 }
 
@@ -219,7 +219,6 @@ public final class HttpProtocol {
             throws SocketTimeoutException, ClientProtocolException, IOException,
             IllegalStateException, ConnectTimeoutException {
 
-        String result = null;
         InputStream content = null;
         StringBuilder builder = new StringBuilder();
         HttpPost httppost = new HttpPost(url);
@@ -248,23 +247,20 @@ public final class HttpProtocol {
         }
 
         try {
-            Thread.currentThread();
             // Pauses timeRequest (400 ms) after every request, blocking the calling thread.
             Thread.sleep(timeRequest);
         } catch (InterruptedException e) {
             // If the pause is interrupted, this returns null and the body already read is
             // discarded.
-            return result;
+            return null;
         }
-        result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     public String readDataViaGet(String str_url)
             throws SocketTimeoutException, ClientProtocolException, IOException,
             IllegalStateException, ConnectTimeoutException {
 
-        String result = null;
         InputStream content = null;
         StringBuilder builder = new StringBuilder();
         HttpGet httpGet = new HttpGet(str_url);
@@ -289,14 +285,12 @@ public final class HttpProtocol {
         }
 
         try {
-            Thread.currentThread();
             Thread.sleep(timeRequest);
         } catch (InterruptedException e) {
             // An interrupted pause returns null rather than the body.
-            return result;
+            return null;
         }
-        result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
 

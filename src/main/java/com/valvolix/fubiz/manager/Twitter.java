@@ -34,25 +34,24 @@ public class Twitter {
         } else {
             // Does nothing when post_tweeter is 1.
             if (post.post_tweeter != 1) {
-                Intent waIntent = new Intent(Intent.ACTION_SEND);
-                waIntent.setType("text/plain");
-                waIntent.putExtra(Intent.EXTRA_SUBJECT, "Fubiz");
-                waIntent.putExtra(Intent.EXTRA_TEXT, MyApplication.getLangForKey(post.post_title_fr, post.post_title_en) + " " + post.post_url + " #Fubiz");
+                Intent tweetIntent = new Intent(Intent.ACTION_SEND);
+                tweetIntent.setType("text/plain");
+                tweetIntent.putExtra(Intent.EXTRA_SUBJECT, "Fubiz");
+                tweetIntent.putExtra(Intent.EXTRA_TEXT, MyApplication.getLangForKey(post.post_title_fr, post.post_title_en) + " " + post.post_url + " #Fubiz");
                 // Cherche l'activite de partage de twitter pour la lancer
-                List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(waIntent, 0);
+                List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(tweetIntent, 0);
                 for (ResolveInfo info : resInfo) {
                     // Only the activity named com.twitter.android.PostActivity is used, and the
                     // first match is launched.
-                    boolean twitter_tmp = "com.twitter.android.PostActivity".equals(info.activityInfo.name);
-                    if (twitter_tmp) {
+                    if ("com.twitter.android.PostActivity".equals(info.activityInfo.name)) {
                         ActivityInfo activity = info.activityInfo;
                         ComponentName name = new ComponentName(activity.applicationInfo.packageName, info.activityInfo.name);
                         twitter_exist = true;
-                        waIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        tweetIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         // NEW_TASK lets startActivity work when context is not an Activity.
-                        waIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                        waIntent.setComponent(name);
-                        context.startActivity(waIntent);
+                        tweetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                        tweetIntent.setComponent(name);
+                        context.startActivity(tweetIntent);
                         break;
                     }
                 }
